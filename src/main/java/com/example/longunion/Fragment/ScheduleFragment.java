@@ -1,0 +1,20 @@
+package com.example.longunion.Fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.example.longunion.R;
+
+/**
+ * Only inflates fragment_schedule. It holds no logic or state of its own.
+ */
+public class ScheduleFragment extends Fragment {
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        return inflater.inflate(R.layout.fragment_schedule, container, false);
+    }
+}

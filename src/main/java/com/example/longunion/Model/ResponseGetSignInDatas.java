@@ -1,0 +1,5 @@
+package com.example.longunion.Model;
+
+public class ResponseGetSignInDatas  extends ResponseBase {  //返回结果
+    public SignDataModel[] SignDataModels;
+}
