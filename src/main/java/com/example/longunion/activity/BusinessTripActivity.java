@@ -297,6 +297,7 @@ public class BusinessTripActivity extends AppCompatActivity {
                     break;
                 case R.id.clean_approval_users:
                     ApprovalUsers.clear();
+                    historyYourChoiceIndex.clear();
                     et_approval_users.setText("");
                     break;
             }

@@ -81,7 +81,7 @@ public class ShowWorkflowMingxiActivity extends AppCompatActivity{
 
         @Override
         protected void convert(BaseViewHolder helper, ResponseGetWorkOvertime item) {
-            // Each row shows three labelled lines: start time, end time, and the wot_Address field
+            // Each row shows three labelled lines: start time, end time, and the wot_Content field
             // under the content label. Unlike the other adapters, this one does not hide the image
             // view.
             StringBuilder sb=new StringBuilder("");
@@ -92,7 +92,7 @@ public class ShowWorkflowMingxiActivity extends AppCompatActivity{
             sb.append(item.EndTime);
             sb.append("\n");
             sb.append("内容：");
-            sb.append(item.wot_Address);
+            sb.append(item.wot_Content);
             helper.setText(R.id.name, sb.toString());
         }
     }
