@@ -175,8 +175,10 @@ public class ApplicationJobsTest extends AppTestBase {
     /** Opens the time picker, turns its wheels (year, month, day, hour, minute) and taps 完成. */
     private static void pickTime(Activity a, int button, int... values) {
         a.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         List<NumberPicker> wheels = views(picker, NumberPicker.class);
+        assertTrue("the wheels have no height", wheels.get(0).getHeight() > 0);
         for (int i = 0; i < values.length; i++) wheels.get(i).setValue(values[i]);
         picker.findViewById(R.id.tv_finish).performClick();
     }
