@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.example.longunion.Model.DataSet_Workflow;
@@ -136,11 +138,14 @@ public class TransactionJobsTest extends AppTestBase {
         assertEquals("事由 2026-03-02 08:30:00 2.0", text(a, R.id.btp_content) + " " + text(a, R.id.start_time)
                 + " " + text(a, R.id.calc_days));
         set(a, R.id.btp_content, "新事由");
+        ((RadioButton) ((RadioGroup) a.findViewById(R.id.rg_category)).getChildAt(1)).setChecked(true);
         pickApprover(a, 1);
         ApplicationJobsTest.submit(a);
-        assertEquals("[{afl_content=新事由}]", service.query("SELECT afl_content FROM OA_WorkflowChild_AskForLeave").toString());
-        assertEquals("[{TransactionSummary=[张三]的[请假申请]\n请假事由变更：事由->新事由}]",
+        assertEquals("[{afl_content=新事由, afl_Category=1}]",
+                service.query("SELECT afl_content, afl_Category FROM OA_WorkflowChild_AskForLeave").toString());
+        assertEquals("[{TransactionSummary=[张三]的[请假申请]\n请假事由变更：事由->新事由\n请假类型变更：事假->病假}]",
                 service.query("SELECT TransactionSummary FROM OA_Workflow").toString());
+        assertTrue(text(handle("zhangsan"), R.id.info).contains("请假类型：病假\n"));
         assertEquals("[{WorkflowID=1, FromUserID=1, ToUserID=3, StepsSummary=请假申请-第1次审批, StepIndex=0}]",
                 ApplicationJobsTest.steps(service));
     }

@@ -295,8 +295,8 @@ public class AskForLeaveActivity extends AppCompatActivity
                 if(TransactionSummary.endsWith("\n")){
                     TransactionSummary=TransactionSummary.substring(0,TransactionSummary.length()-1);
                 }
-                requestExeSQLTransaction.ParameterNames=new String[]{"@TransactionSummary"};
-                requestExeSQLTransaction.values=new Object[]{TransactionSummary};
+                requestExeSQLTransaction.ParameterNames=new String[]{"@TransactionSummary","@afl_Category"};
+                requestExeSQLTransaction.values=new Object[]{TransactionSummary,categoryCheckedIndex};
             }
 
             UtilsWcf utilsWcf = new UtilsWcf();
@@ -500,6 +500,12 @@ public class AskForLeaveActivity extends AppCompatActivity
             temp.append(escapeSql(end_time));
             temp.append("',");
             cyb.add("结束时间变更："+oldAskForLeave.getEnd_time()+"->"+end_time);
+        }
+        if(afl_Category!=oldAskForLeave.getAfl_Category()){
+            RadioGroup rg_category = (RadioGroup) findViewById(R.id.rg_category);
+            temp.append("\n[afl_Category]=@afl_Category,");
+            cyb.add("请假类型变更："+((RadioButton)rg_category.getChildAt(oldAskForLeave.getAfl_Category())).getText()
+                    +"->"+((RadioButton)rg_category.getChildAt(afl_Category)).getText());
         }
 
         if(cyb.size()>0){//如果有内容变更
