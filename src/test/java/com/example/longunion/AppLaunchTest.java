@@ -24,6 +24,7 @@ import com.example.longunion.Utils.UtilsWcf;
 import com.example.longunion.activity.Main2Activity;
 import com.example.longunion.activity.SplashActivity;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
@@ -97,19 +100,20 @@ public class AppLaunchTest extends AppTestBase {
 
     @Test
     public void updateCheckDownloadsAndInstallsNewerClient() throws Exception {
-        service.update("INSERT INTO OA_ClientFile(versionName, versionDescription, ClientCategory, FileData) VALUES ('1.1', '修复', 1, ?)",
-                "APK-1.1".getBytes(StandardCharsets.UTF_8));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        service.update("INSERT INTO OA_ClientFile(versionName, versionDescription, ClientCategory, FileData) VALUES ('1.10', '修复', 1, ?)",
+                "APK-1.10".getBytes(StandardCharsets.UTF_8));
         Main2Activity main = Robolectric.setupActivity(Main2Activity.class);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("版本升级(V1.1)", shadowOf(dialog).getTitle().toString());
+        assertEquals("版本升级(V1.10)", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
-        assertEquals("APK-1.1", new Scanner(main.getContentResolver().openInputStream(install.getData()), "UTF-8").useDelimiter("\\A").next());
+        assertEquals("APK-1.10", new Scanner(main.getContentResolver().openInputStream(install.getData()), "UTF-8").useDelimiter("\\A").next());
     }
 
     @Test
@@ -170,5 +174,23 @@ public class AppLaunchTest extends AppTestBase {
         Robolectric.setupActivity(Main2Activity.class);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(answer.ErrorMessage, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyReplyGivesFailureToast() throws Exception {
+        service.stop();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1",
+                URI.create(app.getString(R.string.service_url)).getPort()), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            Robolectric.setupActivity(Main2Activity.class);
+            waitForToast("服务器无应答");
+        } finally {
+            empty.stop(0);
+        }
     }
 }

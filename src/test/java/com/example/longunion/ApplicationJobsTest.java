@@ -120,6 +120,7 @@ public class ApplicationJobsTest extends AppTestBase {
         a.findViewById(R.id.clean_approval_users).performClick();
         checks(a, "至少要有一个审批人！");
         assertEquals("[]", workflows());
+        noApprovers(AskForLeaveActivity.class);
     }
 
     @Test
@@ -131,6 +132,7 @@ public class ApplicationJobsTest extends AppTestBase {
                 "结束时间不能为空！", R.id.end_time, "2026-03-02 08:30", "结束时间不能小于开始时间！", R.id.end_time, "2026-03-03 17:30",
                 "至少要有一个审批人！");
         assertEquals("[]", workflows());
+        noApprovers(BusinessTripActivity.class);
     }
 
     @Test
@@ -140,6 +142,17 @@ public class ApplicationJobsTest extends AppTestBase {
         checks(a, "加班内容不能为空！", R.id.wot_content, "部署", "加班地点不能为空！", R.id.wot_address, "机房",
                 "结束时间不能为空！", R.id.end_time, "2030-01-05 20:00", "请选择审批人！");
         assertEquals("[]", workflows());
+    }
+
+    /** A user without leaders: 确定 in the empty approver dialog adds nobody. */
+    private void noApprovers(Class<? extends Activity> form) {
+        login("wangwu");
+        Activity a = Robolectric.buildActivity(form).setup().get();
+        waitFor(() -> ReflectionHelpers.<String[]>getField(a, "items").length == 0);
+        a.findViewById(R.id.add_approval_users).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(a, R.id.approval_users));
     }
 
     /** Opens the form from the Work tab's button as the user does. */

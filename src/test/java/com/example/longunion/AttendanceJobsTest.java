@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -118,9 +120,14 @@ public class AttendanceJobsTest extends AppTestBase {
         waitFor(() -> far.getText().toString().equals("您尚未达到有效考勤地址！"));
         assertFalse(far.isEnabled());
         service.update("UPDATE [User] SET UserState=3 WHERE ID=1");
-        Button away = Robolectric.setupActivity(KaoQingActivity.class).findViewById(R.id.bt_submit);
+        KaoQingActivity field = Robolectric.setupActivity(KaoQingActivity.class);
+        Button away = field.findViewById(R.id.bt_submit);
         waitFor(away::isEnabled);
         assertEquals("外勤签到", away.getText().toString());
+        away.performClick();
+        waitFor(field::isFinishing);
+        assertEquals("[{SignInStyle=2, UserState=3}]", service.query("SELECT top 1 SignInStyle, UserState"
+                + " FROM OA_SignInEveryHour ORDER BY ID DESC").toString());
     }
 
     @Test
@@ -179,6 +186,11 @@ public class AttendanceJobsTest extends AppTestBase {
         f.getView().findViewById(R.id.bt_search_items).performClick();
         assertTrue(shadowOf(f.getActivity()).getNextStartedActivity()
                 .getStringExtra(KaoQingSearchActivity.EXTRA_MESSAGE).startsWith("1,true,2024-3-5 0:0:0,"));
+
+        Handler late = ReflectionHelpers.getField(f, "handler");
+        f.getActivity().findViewById(R.id.navigation_work).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        late.dispatchMessage(Message.obtain(late, 0, "{\"IsSuccessful\":true,\"Summary\":\"在岗：1天\"}"));
     }
 
     @Test

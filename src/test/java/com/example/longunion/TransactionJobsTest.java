@@ -86,6 +86,11 @@ public class TransactionJobsTest extends AppTestBase {
         HandleWorkFlowActivity h = handle("lisi");
         assertTrue(text(h, R.id.info).endsWith("----请假申请----\n开始时间：2026-03-02 08:30:00\n"
                 + "结束时间：2026-03-03 17:30:00\n请假类型：事假\n请假事由：事由"));
+        service.update("ALTER TABLE OA_Workflow RENAME TO OA_Workflow_away");
+        ShadowToast.reset();
+        h.findViewById(R.id.bt_agree).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        service.update("ALTER TABLE OA_Workflow_away RENAME TO OA_Workflow");
         act(h, R.id.bt_agree);
         assertEquals("[{CurrentStep=1, TransactionState=0}]", state());
         act(handle("wangwu"), R.id.bt_agree);

@@ -62,11 +62,11 @@ public class ContactsFragment extends Fragment {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // If the response is unsuccessful, it is still parsed into the field and its
-            // ErrorMessage is shown.
+            // A reply that arrives after the fragment was detached is dropped. If the response is
+            // unsuccessful, it is still parsed into the field and its ErrorMessage is shown.
+            if (getActivity() == null) return true;
             response = gson.fromJson(msg.obj.toString(), MothlyEachDay.class);
             if (response.IsSuccessful) {
-                // getActivity() is null if the fragment was detached before the reply arrived.
                 TextView v = getActivity().findViewById(R.id.tv_Total);
                 v.setText(response.getSummary());
             } else {

@@ -156,6 +156,7 @@ public class WorkFragment extends Fragment {
             UtilsGPS gps=new UtilsGPS();
 
             gps.CallLocationData(getActivity(), new Handler(msg -> {
+                if (getActivity() == null) return true;
                 UtilsGPS.MyLocationData location=(UtilsGPS.MyLocationData)msg.obj;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

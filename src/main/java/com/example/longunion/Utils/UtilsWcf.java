@@ -16,7 +16,7 @@ import java.net.URL;
 
 /**
  * 调用数据服务：在后台线程把请求的JSON以POST发送到 service_url + 方法名，
- * 再把应答文本（失败时为 IsSuccessful=false 的 ResponseBase）作为 msg.obj 发给 handler。
+ * 再把应答文本（失败或空应答时为 IsSuccessful=false 的 ResponseBase）作为 msg.obj 发给 handler。
  */
 public class UtilsWcf {
 
@@ -49,6 +49,7 @@ public class UtilsWcf {
                     int code = conn.getResponseCode();
                     if (code == HttpURLConnection.HTTP_OK) {
                         text = readText(conn.getInputStream());
+                        if (new Gson().fromJson(text, ResponseBase.class) == null) text = errorText("服务器无应答");
                     } else {
                         text = errorText("服务器返回错误：HTTP " + code);
                     }

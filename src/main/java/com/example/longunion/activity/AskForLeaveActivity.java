@@ -208,7 +208,7 @@ public class AskForLeaveActivity extends AppCompatActivity
                     singleChoiceDialog.setPositiveButton("确定",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (yourChoice != -1) {
+                                    if (yourChoice != -1 && yourChoice < items.length) {
                                         if(ApprovalUsers.size()==0) {
                                             ApprovalUsers.add(itemsID[yourChoice]); //向审批人列表中添加一项
                                             approval_users.setText("申请人 -> " + items[yourChoice]);

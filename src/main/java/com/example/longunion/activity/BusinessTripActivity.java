@@ -263,7 +263,7 @@ public class BusinessTripActivity extends AppCompatActivity {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (yourChoice != -1) {
+                                    if (yourChoice != -1 && yourChoice < items.length) {
 
                                         if(ApprovalUsers.size()==0)
                                         {

@@ -214,7 +214,7 @@ public class HandleWorkFlowActivity extends AppCompatActivity {
         request.Sqlstr = "UPDATE [OA_WorkflowSteps] SET [StepResult] =@StepResult where ID=@WorkflowStepID \n " +
           "UPDATE [OA_Workflow] SET [CurrentStep] =@CurrentStep where ID=@ID ";
         request.ParameterNames = new String[]{"@StepResult", "@WorkflowStepID", "@CurrentStep", "@ID"};
-        request.values = new Object[]{s, workflow.getWorkflowStepID(), ++workflow.CurrentStep, workflow.getID()};
+        request.values = new Object[]{s, workflow.getWorkflowStepID(), workflow.CurrentStep + 1, workflow.getID()};
       } else {
         request.Sqlstr = "UPDATE [OA_WorkflowSteps] SET [StepResult] =@StepResult where ID=@WorkflowStepID \n " +
           "UPDATE [OA_Workflow] SET [TransactionState] =@TransactionState where ID=@ID ";

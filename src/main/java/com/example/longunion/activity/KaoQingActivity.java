@@ -41,6 +41,7 @@ public class KaoQingActivity extends AppCompatActivity {
     ResponseUserLogin user=null;
     Button bt_submit=null;
     boolean IsEffectiveRange=false;
+    boolean IsFieldSignIn=false;    //出差状态下的外勤签到
     public static final String[] stateLs = {"缺勤","在岗","加班","出差","请假","考勤异常","下班"};    //1在岗,2加班,3出差,4请假,5考勤异常,6下班
 
     @Override
@@ -248,6 +249,7 @@ public class KaoQingActivity extends AppCompatActivity {
                 {
                     bt_submit.setEnabled(true);
                     bt_submit.setText("外勤签到");
+                    IsFieldSignIn=true;
                 }else
                 {
                     if(IsEffectiveRange)
@@ -277,9 +279,9 @@ public class KaoQingActivity extends AppCompatActivity {
         RequestSubmitSignInData req = new RequestSubmitSignInData();
         req.UserId=user.ID;
         req.SignInAddress=tv_work_space.getText().toString();     // 位置地址
-        req.SignInStyle=1;                                        //1正常上班,2外勤上班
+        req.SignInStyle=IsFieldSignIn?2:1;                        //1正常上班,2外勤上班
         req.WorkContent=editWorkContent.getText().toString();     // 工作内容
-        req.UserState=1;                                          // 在岗
+        req.UserState=IsFieldSignIn?3:1;                          // 在岗，外勤签到时仍为出差
 
         UtilsWcf wcf=new UtilsWcf();
 

@@ -102,7 +102,7 @@ public class Main2Activity extends AppCompatActivity {
 
                     String server_Version = response.versionName; // 服务器版本
                     if (!TextUtils.isEmpty(server_Version) && !TextUtils.isEmpty(Current_Version)) {
-                        if (server_Version.compareTo(Current_Version) > 0) {
+                        if (compareVersion(server_Version, Current_Version) > 0) {
                             // 服务器版本较新,提示用户更新版本
                             AutoUpdate autoUpdate = new AutoUpdate(Main2Activity.this);
                             autoUpdate.SetFileInfoId(response.FileInfoID);
@@ -119,6 +119,17 @@ public class Main2Activity extends AppCompatActivity {
 
 
 
+    }
+
+    // 逐段比较版本号，每段先比位数再比字符，如 1.10 新于 1.9
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int d = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+            if (d != 0) return d;
+        }
+        return 0;
     }
 
 
