@@ -119,7 +119,7 @@ public class AskForLeaveActivity extends AppCompatActivity
         }));
 
         //为修改请假准备
-        String Msg = getIntent().getStringExtra("HandleWorkFlowActivity.Msg");
+        String Msg = getIntent().getStringExtra(HandleWorkFlowActivity.HandleWorkFlowMsg);
         if(!(Msg==null||TextUtils.isEmpty(Msg))){
             Gson gson = new Gson();
             workflow = gson.fromJson(Msg, DataSet_Workflow.class);
@@ -151,7 +151,7 @@ public class AskForLeaveActivity extends AppCompatActivity
 
                             oldAskForLeave= askForLeaves[0];
                             submit.setText("重新提交申请（事务编号："+workflow.getID()+"）");
-                            submit.setBackgroundColor(Color.argb(255,255,255,0));
+                            submit.setBackgroundColor(Color.YELLOW);
                         }
 
                     } else {

@@ -378,7 +378,7 @@ public class BusinessTripActivity extends AppCompatActivity {
         }));
 
         //加载历史出差申请信息
-        String str=getIntent().getStringExtra("HandleWorkFlowActivity.Msg");
+        String str=getIntent().getStringExtra(HandleWorkFlowActivity.HandleWorkFlowMsg);
         if((str!=null)&& !TextUtils.isEmpty(str))
         {
             workflow =new Gson().fromJson(str,DataSet_Workflow.class);
@@ -425,7 +425,7 @@ public class BusinessTripActivity extends AppCompatActivity {
                                 .append(workflow.getID())
                                 .append("）")
                                 .toString());
-                        submit.setBackgroundColor(Color.argb(0xff,0xff,0xff,0));
+                        submit.setBackgroundColor(Color.YELLOW);
                     }
                     else
                     {

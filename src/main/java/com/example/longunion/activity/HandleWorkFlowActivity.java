@@ -94,7 +94,7 @@ public class HandleWorkFlowActivity extends AppCompatActivity {
 
     Intent intent = getIntent();
     String msg;
-    msg = intent.getStringExtra("com.example.longunion.TransactionActivity.MESSAGE");
+    msg = intent.getStringExtra(TransactionActivity.EXTRA_MESSAGE);
     Gson gson = new Gson();
     workflow = gson.fromJson(msg, DataSet_Workflow.class);
     user = ((CustomApplication) getApplicationContext()).getLoginUser();

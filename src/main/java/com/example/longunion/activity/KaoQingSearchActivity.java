@@ -23,7 +23,7 @@ public class KaoQingSearchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kaoqing_search);
         Intent intent =getIntent();
-        String userStr=intent.getStringExtra("com.example.longunion.CurrentUserStateActivity.MESSAGE");
+        String userStr=intent.getStringExtra(CurrentUserStateActivity.EXTRA_MESSAGE);
 
         ContactsFragment selfSearch=new ContactsFragment();
         Bundle bd=new Bundle();

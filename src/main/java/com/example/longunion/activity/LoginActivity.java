@@ -103,7 +103,7 @@ public class LoginActivity extends AppCompatActivity  {
                 {
                     // 每次自动登陆
                     editor.putBoolean(REMEMBER_PWD_PREF, true);
-                    editor.putBoolean("false", true);
+                    editor.putBoolean(Automatic_Login, true);
                     editor.putString(ACCOUNT_PREF, strAccount);
                     editor.putString(PASSWORD_PREF, strPassword);
                 }else{

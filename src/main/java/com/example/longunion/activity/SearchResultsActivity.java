@@ -52,7 +52,7 @@ public class SearchResultsActivity extends AppCompatActivity {
 
         //从kaoqingsearchActivity获取用户名,以及开始和结束时间
         Intent intent = getIntent();
-        Activitymsg = intent.getStringExtra("com.example.longunion.KaoQingSearchActivity.MESSAGE");
+        Activitymsg = intent.getStringExtra(KaoQingSearchActivity.EXTRA_MESSAGE);
 
         // The expected layout is id,flag,start,end; for example "42,true,S,E" gives Users {42},
         // Start S, End E and the sign-in path. Fewer than four parts or a non-numeric id make

@@ -40,7 +40,7 @@ public class ShowWorkflowMingxiActivity extends AppCompatActivity{
 
         //从上一个界面获取传递的值
         Intent intent = getIntent();
-        String msg = intent.getStringExtra("com.example.longunion.KaoQingSearchActivity.MESSAGE");
+        String msg = intent.getStringExtra(KaoQingSearchActivity.EXTRA_MESSAGE);
         // The extra must hold at least two comma-separated integers, user id first and category
         // second; otherwise indexing or Integer.parseInt throws inside onCreate.
         String[] parem = msg.split(",");

@@ -58,12 +58,12 @@ public class SplashActivity extends AppCompatActivity implements PermissionInter
         // Skips the login when the application already holds a logged-in user.
         if(application.getLoginUser()==null){
             SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(SplashActivity.this);
-            // The auto-login flag is read under the key "false" with default false, so nothing is
-            // sent unless that key was stored as true.
-            boolean isAutomatic = setting.getBoolean("false", false);
+            // The auto-login flag is read under the key Automatic_Login ("false") with default
+            // false, so nothing is sent unless that key was stored as true.
+            boolean isAutomatic = setting.getBoolean(LoginActivity.Automatic_Login, false);
             if (isAutomatic) {
-                String account = setting.getString("account", "");
-                String password = setting.getString("password", "");
+                String account = setting.getString(LoginActivity.ACCOUNT_PREF, "");
+                String password = setting.getString(LoginActivity.PASSWORD_PREF, "");
                 RequestUserLogin r = new RequestUserLogin();
                 r.UserName = account;
                 r.UserPwd = password;
