@@ -102,7 +102,7 @@ public class ContactsFragment extends Fragment {
                 v0.setText(sdf.format(curDate));
                 v0 = getActivity().findViewById(R.id.tv_endtime);
                 v0.setText(sdf.format(curDate));
-                Spinner spinner = (Spinner) getActivity().findViewById(R.id.spinner2);
+                Spinner spinner = getActivity().findViewById(R.id.spinner2);
                 ArrayAdapter adapter2 = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, mounths);
                 spinner.setAdapter(adapter2);
                 Calendar calendar = Calendar.getInstance();
@@ -119,9 +119,9 @@ public class ContactsFragment extends Fragment {
                 bt0.setOnClickListener(thisClickListener);
                 bt0 = getActivity().findViewById(R.id.et_end);
                 bt0.setOnClickListener(thisClickListener);
-                RadioButton radioButton1 = (RadioButton) getActivity().findViewById(R.id.rdb_ByMonth);
+                RadioButton radioButton1 = getActivity().findViewById(R.id.rdb_ByMonth);
                 radioButton1.setOnClickListener(MyRadioListener);
-                radioButton1 = (RadioButton) getActivity().findViewById(R.id.rdb_ByPeriod);
+                radioButton1 = getActivity().findViewById(R.id.rdb_ByPeriod);
                 radioButton1.setOnClickListener(MyRadioListener);
 
                 Button bt1 = getActivity().findViewById(R.id.bt_search);
@@ -171,9 +171,9 @@ public class ContactsFragment extends Fragment {
         @Override
         public void onClick(View v) {
             Button bt = (Button) v;
-            Spinner spinner2 = (Spinner) getActivity().findViewById(R.id.spinner2);
-            RadioButton radioButton0 = (RadioButton) getActivity().findViewById(R.id.rdb_ByMonth);
-            RadioButton radioButton1 = (RadioButton) getActivity().findViewById(R.id.rdb_ByPeriod);
+            Spinner spinner2 = getActivity().findViewById(R.id.spinner2);
+            RadioButton radioButton0 = getActivity().findViewById(R.id.rdb_ByMonth);
+            RadioButton radioButton1 = getActivity().findViewById(R.id.rdb_ByPeriod);
             if (radioButton0.isChecked()) {
                 Calendar calendar = Calendar.getInstance();
                 // 定位到所选月份的第一天，以便取该月实际天数
@@ -185,12 +185,12 @@ public class ContactsFragment extends Fragment {
                 EndDate = String.format("%d-%d-%d %d:%d:%d", calendar.get(Calendar.YEAR), spinner2.getSelectedItemPosition() + 1,
                         calendar.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59, 59);
             } else if (radioButton1.isChecked()) {
-                TextView tv0 = (TextView) getActivity().findViewById(R.id.tv_starttime);
+                TextView tv0 = getActivity().findViewById(R.id.tv_starttime);
                 // Period mode appends the times to the picked dates shown in the text views. If
                 // neither radio button is checked, the previous StartDate and EndDate are reused.
                 StartDate = tv0.getText().toString() +
                         String.format(" %d:%d:%d", 0, 0, 0);
-                tv0 = (TextView) getActivity().findViewById(R.id.tv_endtime);
+                tv0 = getActivity().findViewById(R.id.tv_endtime);
                 EndDate = tv0.getText().toString() +
                         String.format(" %d:%d:%d", 23, 59, 59);
             }
@@ -208,12 +208,12 @@ public class ContactsFragment extends Fragment {
     private View.OnClickListener MyRadioListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            RadioButton radioButton0 = (RadioButton) getActivity().findViewById(R.id.rdb_ByMonth);
-            RadioButton radioButton1 = (RadioButton) getActivity().findViewById(R.id.rdb_ByPeriod);
-            Spinner spinner2 = (Spinner) getActivity().findViewById(R.id.spinner2);
-            Button bt_start = (Button) getActivity().findViewById(R.id.et_start);
-            Button bt_end = (Button) getActivity().findViewById(R.id.et_end);
-            Button bt_search = (Button) getActivity().findViewById(R.id.bt_search);
+            RadioButton radioButton0 = getActivity().findViewById(R.id.rdb_ByMonth);
+            RadioButton radioButton1 = getActivity().findViewById(R.id.rdb_ByPeriod);
+            Spinner spinner2 = getActivity().findViewById(R.id.spinner2);
+            Button bt_start = getActivity().findViewById(R.id.et_start);
+            Button bt_end = getActivity().findViewById(R.id.et_end);
+            Button bt_search = getActivity().findViewById(R.id.bt_search);
             // The mode is chosen from the caption. Any caption other than "任意时间段" selects month
             // mode.
             switch (((RadioButton) v).getText().toString()) {
@@ -246,12 +246,12 @@ public class ContactsFragment extends Fragment {
             Button bt0 = (Button) view;
             switch (bt0.getId()) {
                 case R.id.et_end:
-                    tv0 = (TextView) getActivity().findViewById(R.id.tv_endtime);
+                    tv0 = getActivity().findViewById(R.id.tv_endtime);
                     break;
                 case R.id.et_start:
                 // Unknown ids fall back to editing the start date.
                 default:
-                    tv0 = (TextView) getActivity().findViewById(R.id.tv_starttime);
+                    tv0 = getActivity().findViewById(R.id.tv_starttime);
                     break;
             }
             Calendar calendar = Calendar.getInstance();

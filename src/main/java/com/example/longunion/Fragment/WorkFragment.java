@@ -96,9 +96,9 @@ public class WorkFragment extends Fragment {
 
         ((TextView) getView().findViewById(R.id.tv_versionName)).setText("当前版本号：V"+application.getCurrVer());
 
-        ((ImageButton) getView().findViewById(R.id.bt_login)).setOnClickListener(LoginListener);
+        getView().findViewById(R.id.bt_login).setOnClickListener(LoginListener);
 
-        ((ImageButton) getView().findViewById(R.id.bt_exit_login)).setOnClickListener(view -> {
+        getView().findViewById(R.id.bt_exit_login).setOnClickListener(view -> {
 
             if(application.getLoginUser()!=null) {
 
@@ -116,7 +116,7 @@ public class WorkFragment extends Fragment {
                     editor.clear();
                     editor.apply();
 
-                    TextView loginInfo=((TextView) getView().findViewById(R.id.tv_login_info));
+                    TextView loginInfo=getView().findViewById(R.id.tv_login_info);
                     application.setLoginUser(null);
                     loginInfo.setText("请登录");
                     Toast.makeText(getActivity(),"您退出登陆了！",Toast.LENGTH_SHORT).show();
@@ -131,18 +131,18 @@ public class WorkFragment extends Fragment {
 
         });
 
-        ((ImageButton) getView().findViewById(R.id.bt_change_psd)).setOnClickListener(ChangePsdListener);
+        getView().findViewById(R.id.bt_change_psd).setOnClickListener(ChangePsdListener);
 
-        ((ImageButton) getView().findViewById(R.id.bt_kaoqing)).setOnClickListener(KaoQingListener);
+        getView().findViewById(R.id.bt_kaoqing).setOnClickListener(KaoQingListener);
 
-        ((ImageButton) getView().findViewById(R.id.bt_user_state)).setOnClickListener(UserStateListener);
+        getView().findViewById(R.id.bt_user_state).setOnClickListener(UserStateListener);
 
-        ((ImageButton) getView().findViewById(R.id.bt_jiaban)).setOnClickListener(JiabanListener);
-        ((ImageButton) getView().findViewById(R.id.bt_daiban)).setOnClickListener(DaibanListener);
+        getView().findViewById(R.id.bt_jiaban).setOnClickListener(JiabanListener);
+        getView().findViewById(R.id.bt_daiban).setOnClickListener(DaibanListener);
 
-        ((ImageButton) getView().findViewById(R.id.bt_chuchai)).setOnClickListener(ChuchaiListener);
-        ((ImageButton) getView().findViewById(R.id.bt_qingjia)).setOnClickListener(QingjiaListener);
-        ((ImageButton) getView().findViewById(R.id.bt_tixing)).setOnClickListener(NotificationListener);
+        getView().findViewById(R.id.bt_chuchai).setOnClickListener(ChuchaiListener);
+        getView().findViewById(R.id.bt_qingjia).setOnClickListener(QingjiaListener);
+        getView().findViewById(R.id.bt_tixing).setOnClickListener(NotificationListener);
 
         refreshLoginInfo();
         super.onStart();

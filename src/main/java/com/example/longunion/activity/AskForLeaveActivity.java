@@ -64,25 +64,25 @@ public class AskForLeaveActivity extends AppCompatActivity
         //加载视图组件
         setContentView(R.layout.activity_ask_for_leave);
 
-        Button pick_start_time = (Button) findViewById(R.id.pick_start_time);
+        Button pick_start_time = findViewById(R.id.pick_start_time);
         pick_start_time.setOnClickListener(PickTimeListener);
-        Button pick_end_time = (Button) findViewById(R.id.pick_end_time);
+        Button pick_end_time = findViewById(R.id.pick_end_time);
         pick_end_time.setOnClickListener(PickTimeListener);
-        Button add_approval_users = (Button) findViewById(R.id.add_approval_users);
+        Button add_approval_users = findViewById(R.id.add_approval_users);
         add_approval_users.setOnClickListener(ApprovalUsersListener);
 
-        Button clean_approval_users = (Button) findViewById(R.id.clean_approval_users);
+        Button clean_approval_users = findViewById(R.id.clean_approval_users);
         clean_approval_users.setOnClickListener(ApprovalUsersListener);
 
-        final Button submit = (Button) findViewById(R.id.submit);
+        final Button submit = findViewById(R.id.submit);
         submit.setOnClickListener(SubmitListener);
 
-        RadioGroup rg_category = (RadioGroup) findViewById(R.id.rg_category);
+        RadioGroup rg_category = findViewById(R.id.rg_category);
         ((RadioButton)rg_category.getChildAt(0)).setChecked(true);
 
         initCustomTimePicker();//时间选择器
 
-        TextView tv_readme = (TextView) findViewById(R.id.tv_read_me);
+        TextView tv_readme = findViewById(R.id.tv_read_me);
         StringBuilder sb=new StringBuilder();
         sb.append("填写说明：\n");
         sb.append("一天及以内，审批人为部门经理；\n");
@@ -136,15 +136,15 @@ public class AskForLeaveActivity extends AppCompatActivity
                     {
                         DataSet_AskForLeave[] askForLeaves = gson.fromJson(responseExeSQLTransaction.Data, DataSet_AskForLeave[].class);
                         if(askForLeaves.length!=0){
-                            EditText btp_content = (EditText) findViewById(R.id.btp_content);
+                            EditText btp_content = findViewById(R.id.btp_content);
                             btp_content.setText(askForLeaves[0].getAfl_content());
-                            EditText start_time = (EditText) findViewById(R.id.start_time);
+                            EditText start_time = findViewById(R.id.start_time);
                             start_time.setText(askForLeaves[0].getStart_time());
-                            EditText end_time = (EditText) findViewById(R.id.end_time);
+                            EditText end_time = findViewById(R.id.end_time);
                             end_time.setText(askForLeaves[0].getEnd_time());
-                            RadioGroup rg_category = (RadioGroup) findViewById(R.id.rg_category);
+                            RadioGroup rg_category = findViewById(R.id.rg_category);
                             ((RadioButton)rg_category.getChildAt(askForLeaves[0].getAfl_Category())).setChecked(true);
-                            EditText calc_days = (EditText) findViewById(R.id.calc_days);
+                            EditText calc_days = findViewById(R.id.calc_days);
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                             CalcWorkTime calcWorkTime=new CalcWorkTime(sdf);
                             calc_days.setText(calcWorkTime.CalcWorkDay(askForLeaves[0].getStart_time(), askForLeaves[0].getEnd_time()));
@@ -189,7 +189,7 @@ public class AskForLeaveActivity extends AppCompatActivity
     private View.OnClickListener ApprovalUsersListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            final EditText approval_users = (EditText) findViewById(R.id.approval_users);
+            final EditText approval_users = findViewById(R.id.approval_users);
             switch (v.getId()) {
                 case R.id.add_approval_users:
                     yourChoice = 0;
@@ -242,17 +242,17 @@ public class AskForLeaveActivity extends AppCompatActivity
     private View.OnClickListener SubmitListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            EditText editText = (EditText) findViewById(R.id.btp_content);
+            EditText editText = findViewById(R.id.btp_content);
             if (TextUtils.isEmpty(editText.getText().toString())) {
                 Toast.makeText(AskForLeaveActivity.this, "请假事由不能为空！", Toast.LENGTH_SHORT).show();
                 return;
             }
-            EditText start_time = (EditText) findViewById(R.id.start_time);
+            EditText start_time = findViewById(R.id.start_time);
             if (TextUtils.isEmpty(start_time.getText().toString())) {
                 Toast.makeText(AskForLeaveActivity.this, "开始时间不能为空！", Toast.LENGTH_SHORT).show();
                 return;
             }
-            EditText end_time = (EditText) findViewById(R.id.end_time);
+            EditText end_time = findViewById(R.id.end_time);
             if (TextUtils.isEmpty(end_time.getText().toString())) {
                 Toast.makeText(AskForLeaveActivity.this, "结束时间不能为空！", Toast.LENGTH_SHORT).show();
                 return;
@@ -268,7 +268,7 @@ public class AskForLeaveActivity extends AppCompatActivity
                 return;
             }
             //获取categoryCheckedRadioButton
-            RadioGroup rgCategory = (RadioGroup) findViewById(R.id.rg_category);
+            RadioGroup rgCategory = findViewById(R.id.rg_category);
             int categoryCheckedIndex = 0;
             for(int i=0;i<rgCategory.getChildCount();i++) {
                 RadioButton rb = (RadioButton) rgCategory.getChildAt(i);
@@ -323,9 +323,9 @@ public class AskForLeaveActivity extends AppCompatActivity
         pvCustomTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
-                EditText start_time = (EditText) findViewById(R.id.start_time);
-                EditText end_time = (EditText) findViewById(R.id.end_time);
-                EditText calc_days = (EditText) findViewById(R.id.calc_days);
+                EditText start_time = findViewById(R.id.start_time);
+                EditText end_time = findViewById(R.id.end_time);
+                EditText calc_days = findViewById(R.id.calc_days);
                 if(IsPickerStartTime) {
                     start_time.setText(format.format(date));
                 }else {
@@ -341,8 +341,8 @@ public class AskForLeaveActivity extends AppCompatActivity
                 .setLayoutRes(R.layout.pickerview_custom_time, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
-                        ImageView ivCancel = (ImageView) v.findViewById(R.id.iv_cancel);
+                        final TextView tvSubmit = v.findViewById(R.id.tv_finish);
+                        ImageView ivCancel = v.findViewById(R.id.iv_cancel);
                         tvSubmit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -502,7 +502,7 @@ public class AskForLeaveActivity extends AppCompatActivity
             cyb.add("结束时间变更："+oldAskForLeave.getEnd_time()+"->"+end_time);
         }
         if(afl_Category!=oldAskForLeave.getAfl_Category()){
-            RadioGroup rg_category = (RadioGroup) findViewById(R.id.rg_category);
+            RadioGroup rg_category = findViewById(R.id.rg_category);
             temp.append("\n[afl_Category]=@afl_Category,");
             cyb.add("请假类型变更："+((RadioButton)rg_category.getChildAt(oldAskForLeave.getAfl_Category())).getText()
                     +"->"+((RadioButton)rg_category.getChildAt(afl_Category)).getText());

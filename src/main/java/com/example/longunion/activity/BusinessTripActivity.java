@@ -120,35 +120,35 @@ public class BusinessTripActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
 
-            EditText et_btp_content=(EditText)findViewById(R.id.btp_content);
+            EditText et_btp_content=findViewById(R.id.btp_content);
             if(TextUtils.isEmpty(et_btp_content.getText().toString()))
             {
                 Toast.makeText(BusinessTripActivity.this,"出差内容不能为空！",Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            EditText et_start_address=(EditText)findViewById(R.id.start_address);
+            EditText et_start_address=findViewById(R.id.start_address);
             if(TextUtils.isEmpty(et_start_address.getText().toString()))
             {
                 Toast.makeText(BusinessTripActivity.this,"起始地址不能为空！",Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            EditText et_end_address=(EditText)findViewById(R.id.end_address);
+            EditText et_end_address=findViewById(R.id.end_address);
             if(TextUtils.isEmpty(et_end_address.getText().toString()))
             {
                 Toast.makeText(BusinessTripActivity.this,"目的地址不能为空！",Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            EditText et_start_time=(EditText)findViewById(R.id.start_time);
+            EditText et_start_time=findViewById(R.id.start_time);
             if(TextUtils.isEmpty(et_start_time.getText().toString()))
             {
                 Toast.makeText(BusinessTripActivity.this,"开始时间不能为空！",Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            EditText et_end_time=(EditText)findViewById(R.id.end_time);
+            EditText et_end_time=findViewById(R.id.end_time);
             if(TextUtils.isEmpty((et_end_time.getText().toString())))
             {
                 Toast.makeText(BusinessTripActivity.this,"结束时间不能为空！",Toast.LENGTH_SHORT).show();
@@ -243,7 +243,7 @@ public class BusinessTripActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
 
-            EditText et_approval_users=(EditText)findViewById(R.id.approval_users);
+            EditText et_approval_users=findViewById(R.id.approval_users);
             switch (view.getId())
             {
                 case R.id.add_approval_users:
@@ -310,28 +310,28 @@ public class BusinessTripActivity extends AppCompatActivity {
         setContentView(R.layout.activity_business_trip);
 
         //设置出差出发地址
-        Button pick_start_address=(Button)findViewById(R.id.pick_start_address);
+        Button pick_start_address=findViewById(R.id.pick_start_address);
         pick_start_address.setOnClickListener(PickAddressListener);
 
         //设置出差目的地址
-        Button pick_end_address=(Button)findViewById(R.id.pick_end_address);
+        Button pick_end_address=findViewById(R.id.pick_end_address);
         pick_end_address.setOnClickListener(PickAddressListener);
 
-        Button pick_start_time=(Button)findViewById(R.id.pick_start_time);
+        Button pick_start_time=findViewById(R.id.pick_start_time);
         pick_start_time.setOnClickListener(PickTimeListener);
 
-        Button pick_end_time=(Button)findViewById(R.id.pick_end_time);
+        Button pick_end_time=findViewById(R.id.pick_end_time);
         pick_end_time.setOnClickListener(PickTimeListener);
 
         //设置或清除审批人员
-        Button add_approval_users=(Button)findViewById(R.id.add_approval_users);
+        Button add_approval_users=findViewById(R.id.add_approval_users);
         add_approval_users.setOnClickListener(ApprovalUsersListener);
 
-        Button clean_approval_users=(Button)findViewById(R.id.clean_approval_users);
+        Button clean_approval_users=findViewById(R.id.clean_approval_users);
         clean_approval_users.setOnClickListener(ApprovalUsersListener);
 
         //提交出差申请单
-        Button submit=(Button)findViewById(R.id.submit);
+        Button submit=findViewById(R.id.submit);
         submit.setOnClickListener(SubmitListener);
 
         //初始化出差申请单日期控件
@@ -341,7 +341,7 @@ public class BusinessTripActivity extends AppCompatActivity {
         mHandler.sendEmptyMessage(MSG_LOAD_DATA);
 
         //填写说明
-        TextView tv_read_me=(TextView)findViewById(R.id.tv_read_me);
+        TextView tv_read_me=findViewById(R.id.tv_read_me);
         tv_read_me.setText(new StringBuilder("填写说明：\n")
                 .append("审批人部门经理、项目经理、分管副总等\n")
                 .toString());
@@ -400,22 +400,22 @@ public class BusinessTripActivity extends AppCompatActivity {
                         {
                             return true;
                         }
-                        EditText et_btp_content=(EditText)findViewById(R.id.btp_content);
+                        EditText et_btp_content=findViewById(R.id.btp_content);
                         et_btp_content.setText(SourceDatas[0].getBtp_content());
 
-                        EditText et_start_address=(EditText)findViewById(R.id.start_address);
+                        EditText et_start_address=findViewById(R.id.start_address);
                         et_start_address.setText(SourceDatas[0].getStart_address());
 
-                        EditText et_end_address=(EditText)findViewById(R.id.end_address);
+                        EditText et_end_address=findViewById(R.id.end_address);
                         et_end_address.setText(SourceDatas[0].getEnd_address());
 
-                        EditText et_start_time=(EditText)findViewById(R.id.start_time);
+                        EditText et_start_time=findViewById(R.id.start_time);
                         et_start_time.setText(SourceDatas[0].getStart_time());
 
-                        EditText et_end_time=(EditText)findViewById(R.id.end_time);
+                        EditText et_end_time=findViewById(R.id.end_time);
                         et_end_time.setText(SourceDatas[0].getEnd_time());
 
-                        EditText et_calc_days=(EditText)findViewById(R.id.calc_days);
+                        EditText et_calc_days=findViewById(R.id.calc_days);
                         CalcWorkTime calcWorkTime=new CalcWorkTime(new SimpleDateFormat("yyyy-MM-dd HH:mm"));
                         et_calc_days.setText(calcWorkTime.CalcWorkDay(SourceDatas[0].getStart_time(),SourceDatas[0].getEnd_time()));
 
@@ -462,12 +462,12 @@ public class BusinessTripActivity extends AppCompatActivity {
 
                 if (IsPickerStartAddress)
                 {
-                    EditText et_start_address=(EditText)findViewById(R.id.start_address);
+                    EditText et_start_address=findViewById(R.id.start_address);
                     et_start_address.setText(tx);
                 }
                 else
                 {
-                    EditText et_end_address=(EditText)findViewById(R.id.end_address);
+                    EditText et_end_address=findViewById(R.id.end_address);
                     et_end_address.setText(tx);
                 }
             }
@@ -599,9 +599,9 @@ public class BusinessTripActivity extends AppCompatActivity {
         {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
-                EditText et_start_time=(EditText)findViewById(R.id.start_time);
-                EditText et_end_time=(EditText)findViewById(R.id.end_time);
-                EditText et_calc_days=(EditText)findViewById(R.id.calc_days);
+                EditText et_start_time=findViewById(R.id.start_time);
+                EditText et_end_time=findViewById(R.id.end_time);
+                EditText et_calc_days=findViewById(R.id.calc_days);
 
                 if(IsPickerStartTime)
                     et_start_time.setText(format.format(date));
@@ -618,8 +618,8 @@ public class BusinessTripActivity extends AppCompatActivity {
 
                     @Override
                     public void customLayout(View v) {
-                        final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
-                        ImageView ivCancel = (ImageView) v.findViewById(R.id.iv_cancel);
+                        final TextView tvSubmit = v.findViewById(R.id.tv_finish);
+                        ImageView ivCancel = v.findViewById(R.id.iv_cancel);
                         tvSubmit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

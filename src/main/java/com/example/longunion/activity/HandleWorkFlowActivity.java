@@ -79,7 +79,7 @@ public class HandleWorkFlowActivity extends AppCompatActivity {
             }
             break;
         }
-        TextView info = (TextView) findViewById(R.id.info);
+        TextView info = findViewById(R.id.info);
         info.setText(listdata.toString());
       }
       return true;
@@ -101,7 +101,7 @@ public class HandleWorkFlowActivity extends AppCompatActivity {
     //查询相应数据（从数据库中获取数据）
     Refresh();
     //删除按钮
-    Button bt_ask_delete = (Button) findViewById(R.id.bt_ask_delete);
+    Button bt_ask_delete = findViewById(R.id.bt_ask_delete);
     bt_ask_delete.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(HandleWorkFlowActivity.this);
@@ -136,7 +136,7 @@ public class HandleWorkFlowActivity extends AppCompatActivity {
       }
     });
     //修改按钮
-    Button bt_ask_edit = (Button) findViewById(R.id.bt_ask_edit);
+    Button bt_ask_edit = findViewById(R.id.bt_ask_edit);
     bt_ask_edit.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(HandleWorkFlowActivity.this);
@@ -160,16 +160,16 @@ public class HandleWorkFlowActivity extends AppCompatActivity {
       }
     });
     //同意按钮
-    Button bt_agree = (Button) findViewById(R.id.bt_agree);
+    Button bt_agree = findViewById(R.id.bt_agree);
     bt_agree.setOnClickListener(HandleClickListener);
     //不同意按钮
-    Button bt_disagree = (Button) findViewById(R.id.bt_disagree);
+    Button bt_disagree = findViewById(R.id.bt_disagree);
     bt_disagree.setOnClickListener(HandleClickListener);
     //退出按钮
-    Button bt_exit = (Button) findViewById(R.id.bt_exit);
+    Button bt_exit = findViewById(R.id.bt_exit);
     bt_exit.setOnClickListener(exitClickListener);
     //意见栏
-    AutoCompleteTextView suggestion = (AutoCompleteTextView) findViewById(R.id.suggestion);
+    AutoCompleteTextView suggestion = findViewById(R.id.suggestion);
     if (workflow.getTransactionState() == 0 && user.UserName.equals(workflow.getToUser())) {
       bt_exit.setVisibility(View.GONE);
     } else {
@@ -197,7 +197,7 @@ public class HandleWorkFlowActivity extends AppCompatActivity {
       }
 
       //意见栏
-      AutoCompleteTextView suggestion = (AutoCompleteTextView) findViewById(R.id.suggestion);
+      AutoCompleteTextView suggestion = findViewById(R.id.suggestion);
       String s = suggestion.getText().toString();
       if (result == 1) {
         if (TextUtils.isEmpty(s)) s = "同意";

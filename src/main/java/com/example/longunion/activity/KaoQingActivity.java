@@ -68,7 +68,7 @@ public class KaoQingActivity extends AppCompatActivity {
         // 提交按钮
         bt_submit = findViewById(R.id.bt_submit);
         bt_submit.setEnabled(false);
-        ((Button)this.bt_submit).setOnClickListener(new View.OnClickListener() {
+        bt_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 SubmitData();

@@ -37,13 +37,13 @@ public class LoginActivity extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        EditText etAccount = (EditText) findViewById(R.id.account);
-        EditText etPassword = (EditText) findViewById(R.id.password);
+        EditText etAccount = findViewById(R.id.account);
+        EditText etPassword = findViewById(R.id.password);
 
         preference = PreferenceManager.getDefaultSharedPreferences(this);
         boolean isRemember = preference.getBoolean(REMEMBER_PWD_PREF, false);;
 
-        CheckBox rememberPwd = (CheckBox) findViewById(R.id.remember_pwd);
+        CheckBox rememberPwd = findViewById(R.id.remember_pwd);
         if(isRemember)
         {
             // 密码信息的存储取出。
@@ -61,12 +61,12 @@ public class LoginActivity extends AppCompatActivity  {
          application=(CustomApplication)getApplicationContext();
 
 
-        final Button signInButton = (Button) findViewById(R.id.email_sign_in_button);
+        final Button signInButton = findViewById(R.id.email_sign_in_button);
         final LoginActivity currentActivity = this;
         signInButton.setOnClickListener(view -> {
             signInButton.setEnabled(false);
-            AutoCompleteTextView etAccount2 = (AutoCompleteTextView) currentActivity.findViewById(R.id.account);
-            EditText etPassword2 = (EditText) currentActivity.findViewById(R.id.password);
+            AutoCompleteTextView etAccount2 = currentActivity.findViewById(R.id.account);
+            EditText etPassword2 = currentActivity.findViewById(R.id.password);
 
             RequestUserLogin req = new RequestUserLogin();
             req.UserName = etAccount2.getText().toString();
@@ -83,10 +83,10 @@ public class LoginActivity extends AppCompatActivity  {
         @Override
         public boolean handleMessage(Message msg) {
 
-            EditText etAccount = (EditText) LoginActivity.this.findViewById(R.id.account);
-            EditText etPassword = (EditText) LoginActivity.this.findViewById(R.id.password);
+            EditText etAccount = LoginActivity.this.findViewById(R.id.account);
+            EditText etPassword = LoginActivity.this.findViewById(R.id.password);
 
-            CheckBox rememberPwd = (CheckBox) LoginActivity.this.findViewById(R.id.remember_pwd);
+            CheckBox rememberPwd = LoginActivity.this.findViewById(R.id.remember_pwd);
 
 
             String strAccount=etAccount.getText().toString();
@@ -122,7 +122,7 @@ public class LoginActivity extends AppCompatActivity  {
             }else{
                 Toast.makeText(LoginActivity.this, user.ErrorMessage, Toast.LENGTH_SHORT).show();
             }
-            Button signInButton = (Button) LoginActivity.this.findViewById(R.id.email_sign_in_button);
+            Button signInButton = LoginActivity.this.findViewById(R.id.email_sign_in_button);
             signInButton.setEnabled(true);
             return true;
         }

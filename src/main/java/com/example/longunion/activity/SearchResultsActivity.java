@@ -77,7 +77,7 @@ public class SearchResultsActivity extends AppCompatActivity {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        recyclerView = (RecyclerView) findViewById(R.id.lv_show_data);
+        recyclerView = findViewById(R.id.lv_show_data);
         //分割线
         recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
     }
@@ -145,7 +145,7 @@ public class SearchResultsActivity extends AppCompatActivity {
                 List<MothlyEachDay.ResponseDatasBean> ls = getMothlyMsgs.getResponseDatas();
 
                 //标题
-                TextView tv=(TextView)SearchResultsActivity.this.findViewById(R.id.tv_userName);
+                TextView tv=SearchResultsActivity.this.findViewById(R.id.tv_userName);
                 // The header TextView is only filled on success, so it keeps its layout text when
                 // the call fails.
                 tv.setText(getMothlyMsgs.getUserName()+"，考勤信息：");

@@ -34,7 +34,7 @@ public class ShowWorkflowMingxiActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_workflow_mingxi);
-        recyclerView = (RecyclerView) findViewById(R.id.id_recyclerview);
+        recyclerView = findViewById(R.id.id_recyclerview);
         //分割线
         recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 

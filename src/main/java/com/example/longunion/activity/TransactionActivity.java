@@ -50,18 +50,18 @@ public class TransactionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transaction);
         user=((CustomApplication)this.getApplicationContext()).getLoginUser();
-        recyclerView=(RecyclerView)findViewById(R.id.id_recyclerview);
+        recyclerView=findViewById(R.id.id_recyclerview);
         //添加分割线
         final DividerItemDecoration itemDecoration =new DividerItemDecoration(this,DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(itemDecoration);
 
-        RadioButton shenqing=(RadioButton) findViewById(R.id.shenqing_list);
+        RadioButton shenqing=findViewById(R.id.shenqing_list);
         shenqing.setOnClickListener(RadioListener);
-        RadioButton daiban=(RadioButton) findViewById(R.id.daiban_list);
+        RadioButton daiban=findViewById(R.id.daiban_list);
         daiban.setOnClickListener(RadioListener);
 
-        cur_date= (TextView)this.findViewById(R.id.cur_date);
-        final Button bt_cur=(Button)this.findViewById(R.id.bt_cur_month);
+        cur_date= this.findViewById(R.id.cur_date);
+        final Button bt_cur=this.findViewById(R.id.bt_cur_month);
         bt_cur.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class TransactionActivity extends AppCompatActivity {
         });
         bt_cur.performClick();
 
-        Button bt_last=(Button)this.findViewById(R.id.bt_last_month);
+        Button bt_last=this.findViewById(R.id.bt_last_month);
         bt_last.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class TransactionActivity extends AppCompatActivity {
             }
         });
 
-        this.swipeRefreshLayout=(SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
+        this.swipeRefreshLayout=findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -93,7 +93,7 @@ public class TransactionActivity extends AppCompatActivity {
             }
         });
 
-        CheckBox finished=(CheckBox)findViewById(R.id.show_finished);
+        CheckBox finished=findViewById(R.id.show_finished);
         finished.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -113,7 +113,7 @@ public class TransactionActivity extends AppCompatActivity {
         final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String starttime=String.format("%s-1 0:0:0",date);
         String endtime=formatter.format(endDay);
-        CheckBox finished=(CheckBox)findViewById(R.id.show_finished);
+        CheckBox finished=findViewById(R.id.show_finished);
         StringBuilder strbld=new StringBuilder("");
         if(isshenqing){
             strbld.append("SELECT t1.ID,(select top 1 ywlxName FROM [OA_WorkflowSchema] where [ID]=t1.TransactionCategory) as TransactionCategory,\n");
@@ -157,7 +157,7 @@ public class TransactionActivity extends AppCompatActivity {
     }
     //刷新
     void Refresh(){
-        RadioButton shenqing_list=(RadioButton) this.findViewById(R.id.shenqing_list);
+        RadioButton shenqing_list=this.findViewById(R.id.shenqing_list);
         RequestExeSQLTransaction request=GetshenqingRequest(shenqing_list.isChecked());
         UtilsWcf utilsWcf=new UtilsWcf();
         utilsWcf.CallDataService("ExeSQLTransaction",request,handler);
@@ -173,7 +173,7 @@ public class TransactionActivity extends AppCompatActivity {
                 Type type = new TypeToken<List<DataSet_Workflow>>() {}.getType();
                 final List<DataSet_Workflow> Workflows = gson.fromJson(responseExeSQLTransaction.Data, type);
                 //显示数量
-                TextView textview=(TextView) findViewById(R.id.data_count);
+                TextView textview=findViewById(R.id.data_count);
                 textview.setText("共"+Workflows.size()+"条");
                 TransactionAdapter adapter = new TransactionAdapter(R.layout.layout_animal_item,Workflows);
                 adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener(){
@@ -199,8 +199,8 @@ public class TransactionActivity extends AppCompatActivity {
     private View.OnClickListener RadioListener=new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            RadioButton shenqingbtn=(RadioButton)findViewById(R.id.shenqing_list);
-            RadioButton daibanbtn=(RadioButton)findViewById(R.id.daiban_list);
+            RadioButton shenqingbtn=findViewById(R.id.shenqing_list);
+            RadioButton daibanbtn=findViewById(R.id.daiban_list);
             switch(view.getId()) {
                 case R.id.daiban_list:
                     shenqingbtn.setChecked(false);

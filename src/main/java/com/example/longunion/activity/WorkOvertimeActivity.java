@@ -50,11 +50,11 @@ public class WorkOvertimeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_work_overtime);
 
-        Button pick_end_time = (Button) findViewById(R.id.pick_end_time);
+        Button pick_end_time = findViewById(R.id.pick_end_time);
         pick_end_time.setOnClickListener(PickTimeListener);
-        Button add_approval_users = (Button) findViewById(R.id.add_approval_users);
+        Button add_approval_users = findViewById(R.id.add_approval_users);
         add_approval_users.setOnClickListener(ApprovalUsersListener);
-        Button submit = (Button) findViewById(R.id.submit);
+        Button submit = findViewById(R.id.submit);
         submit.setOnClickListener(SubmitListener);
 
         initCustomTimePicker();
@@ -125,17 +125,17 @@ public class WorkOvertimeActivity extends AppCompatActivity {
     private View.OnClickListener SubmitListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            EditText wot_content = (EditText) findViewById(R.id.wot_content);
+            EditText wot_content = findViewById(R.id.wot_content);
             if (TextUtils.isEmpty(wot_content.getText().toString())) {
                 Toast.makeText(WorkOvertimeActivity.this, "加班内容不能为空！", Toast.LENGTH_SHORT).show();
                 return;
             }
-            EditText wot_address = (EditText) findViewById(R.id.wot_address);
+            EditText wot_address = findViewById(R.id.wot_address);
             if (TextUtils.isEmpty(wot_address.getText().toString())) {
                 Toast.makeText(WorkOvertimeActivity.this, "加班地点不能为空！", Toast.LENGTH_SHORT).show();
                 return;
             }
-            EditText end_time = (EditText) findViewById(R.id.end_time);
+            EditText end_time = findViewById(R.id.end_time);
             if (TextUtils.isEmpty(end_time.getText().toString())) {
                 Toast.makeText(WorkOvertimeActivity.this, "结束时间不能为空！", Toast.LENGTH_SHORT).show();
                 return;
@@ -169,8 +169,8 @@ public class WorkOvertimeActivity extends AppCompatActivity {
                 .setLayoutRes(R.layout.pickerview_custom_time, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
-                        ImageView ivCancel = (ImageView) v.findViewById(R.id.iv_cancel);
+                        TextView tvSubmit = v.findViewById(R.id.tv_finish);
+                        ImageView ivCancel = v.findViewById(R.id.iv_cancel);
                         tvSubmit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
