@@ -52,7 +52,7 @@ public class ContactsFragment extends Fragment {
 
     String StartDate = "", EndDate = "";
 
-    String[] mounths = new String[]{"一月", "二月", "三月", "四月", "五月", "六月",
+    String[] months = new String[]{"一月", "二月", "三月", "四月", "五月", "六月",
             "七月", "八月", "九月", "十月", "十一月", "十二月",};
 
     Gson gson = new Gson();
@@ -103,7 +103,7 @@ public class ContactsFragment extends Fragment {
                 v0 = getActivity().findViewById(R.id.tv_endtime);
                 v0.setText(sdf.format(curDate));
                 Spinner spinner = getActivity().findViewById(R.id.spinner2);
-                ArrayAdapter adapter2 = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, mounths);
+                ArrayAdapter adapter2 = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, months);
                 spinner.setAdapter(adapter2);
                 Calendar calendar = Calendar.getInstance();
                 int thisMonth = calendar.get(Calendar.MONTH);
@@ -116,9 +116,9 @@ public class ContactsFragment extends Fragment {
                 requestGetSignInDatas.Users = new long[]{UserInfo.ID};
                 new UtilsWcf().CallDataService("GetMonthlyEachDay", requestGetSignInDatas, handler);
                 Button bt0 = getActivity().findViewById(R.id.et_start);
-                bt0.setOnClickListener(thisClickListener);
+                bt0.setOnClickListener(dateClickListener);
                 bt0 = getActivity().findViewById(R.id.et_end);
-                bt0.setOnClickListener(thisClickListener);
+                bt0.setOnClickListener(dateClickListener);
                 RadioButton radioButton1 = getActivity().findViewById(R.id.rdb_ByMonth);
                 radioButton1.setOnClickListener(MyRadioListener);
                 radioButton1 = getActivity().findViewById(R.id.rdb_ByPeriod);
@@ -239,7 +239,7 @@ public class ContactsFragment extends Fragment {
         }
     };
 
-    private View.OnClickListener thisClickListener = new View.OnClickListener() {
+    private View.OnClickListener dateClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             TextView tv0;
@@ -261,10 +261,10 @@ public class ContactsFragment extends Fragment {
             // The picker opens on today, not on the date already shown.
             new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                     // The picker month is 0-based, so 1 is added. The output is not padded, for
                     // example "2024-3-5".
-                    tv0.setText(String.format("%d-%d-%d", i, i1 + 1, i2));
+                    tv0.setText(String.format("%d-%d-%d", year, month + 1, dayOfMonth));
                 }
             }, nYear, nMonth, nDay).show();
         }

@@ -17,7 +17,7 @@ public class SettingFragment extends Fragment {
 
     @Override
     public void onStart() {
-        String aboat = "" +
+        String about = "" +
                 "1、本App（\"示例集团\"、包名“com.example.longunion”，以下称“本App”）的版权，包括文字、数据以及设计等均归示例集团（示例能源服务有限公司、ExampleGroup）所有；\n" +
                 "2、未经授权，任何商业行为个人或组织不得抄袭、转载、摘编、修改本App内容；任何非盈利性个人或者组织可以自由传播（禁止修改、断章取义等）本App内容，但是必须注明资源来源；\n" +
                 "3、对于本App中可能出现的第三方图标、信息资源，本App有义务配合被侵权单位或个人删除相关资源；\n" +
@@ -27,7 +27,7 @@ public class SettingFragment extends Fragment {
         // getView() is non-null by onStart because onCreateView always returns the inflated
         // layout.
         TextView tv = getView().findViewById(R.id.tv_aboat);
-        tv.setText(aboat);
+        tv.setText(about);
         super.onStart();
     }
 

@@ -55,7 +55,7 @@ public class AskForLeaveActivity extends AppCompatActivity
 
     DataSet_Workflow workflow = null; //原事务（用于修改提交）
     DataSet_AskForLeave oldAskForLeave = null; //原请假（用于修改提交）
-    List<String> cyb = null;//有变化的项（用于修改提交）
+    List<String> changes = null;//有变化的项（用于修改提交）
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -96,8 +96,8 @@ public class AskForLeaveActivity extends AppCompatActivity
         ResponseUserLogin loginUser = application.getLoginUser();
         RequestBase requestBase = new RequestBase();
         requestBase.UserId=loginUser.ID;
-        final UtilsWcf GetLeaderByIdWcf = new UtilsWcf();
-        GetLeaderByIdWcf.CallDataService("GetLeaderById", requestBase, new Handler(new Handler.Callback() {
+        final UtilsWcf utilsWcf = new UtilsWcf();
+        utilsWcf.CallDataService("GetLeaderById", requestBase, new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
                 Gson gson = new Gson();
@@ -127,7 +127,7 @@ public class AskForLeaveActivity extends AppCompatActivity
             requestExeSQLTransaction.Sqlstr="SELECT * FROM [OA_WorkflowChild_AskForLeave] where [WF_ID]=@WF_ID";
             requestExeSQLTransaction.ParameterNames= new String[]{"@WF_ID"};
             requestExeSQLTransaction.values= new Object[] { workflow.getID()};
-            GetLeaderByIdWcf.CallDataService("ExeSQLTransaction", requestExeSQLTransaction, new Handler(new Handler.Callback() {
+            utilsWcf.CallDataService("ExeSQLTransaction", requestExeSQLTransaction, new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message message) {
                     Gson gson = new Gson();
@@ -288,8 +288,8 @@ public class AskForLeaveActivity extends AppCompatActivity
 
                 StringBuilder c=new StringBuilder("");
                 c.append(workflow.getTransactionSummary()).append("\n");
-                for(int i=0;i<cyb.size();i++){
-                    c.append(cyb.get(i)).append("\n");
+                for(int i=0;i<changes.size();i++){
+                    c.append(changes.get(i)).append("\n");
                 }
                 String TransactionSummary=c.toString();
                 if(TransactionSummary.endsWith("\n")){
@@ -474,7 +474,7 @@ public class AskForLeaveActivity extends AppCompatActivity
      * 获取执行申请的SQL语句串（更新模式）
      */
     String getsql_update(String afl_content, int afl_Category, String start_time, String end_time, List<Long> ApprovalUsers){
-        cyb = new ArrayList<String>();
+        changes = new ArrayList<String>();
         CustomApplication application = (CustomApplication) getApplicationContext();
         ResponseUserLogin loginUser = application.getLoginUser();
         //生成sql语句串
@@ -487,28 +487,28 @@ public class AskForLeaveActivity extends AppCompatActivity
             temp.append("\n[afl_content]='");
             temp.append(escapeSql(afl_content));
             temp.append("',");
-            cyb.add("请假事由变更："+oldAskForLeave.getAfl_content()+"->"+afl_content);
+            changes.add("请假事由变更："+oldAskForLeave.getAfl_content()+"->"+afl_content);
         }
         if(!start_time.equals(oldAskForLeave.getStart_time())){
             temp.append("\n[start_time]='");
             temp.append(escapeSql(start_time));
             temp.append("',");
-            cyb.add("开始时间变更："+oldAskForLeave.getStart_time()+"->"+start_time);
+            changes.add("开始时间变更："+oldAskForLeave.getStart_time()+"->"+start_time);
         }
         if(!end_time.equals(oldAskForLeave.getEnd_time())){
             temp.append("\n[end_time]='");
             temp.append(escapeSql(end_time));
             temp.append("',");
-            cyb.add("结束时间变更："+oldAskForLeave.getEnd_time()+"->"+end_time);
+            changes.add("结束时间变更："+oldAskForLeave.getEnd_time()+"->"+end_time);
         }
         if(afl_Category!=oldAskForLeave.getAfl_Category()){
             RadioGroup rg_category = findViewById(R.id.rg_category);
             temp.append("\n[afl_Category]=@afl_Category,");
-            cyb.add("请假类型变更："+((RadioButton)rg_category.getChildAt(oldAskForLeave.getAfl_Category())).getText()
+            changes.add("请假类型变更："+((RadioButton)rg_category.getChildAt(oldAskForLeave.getAfl_Category())).getText()
                     +"->"+((RadioButton)rg_category.getChildAt(afl_Category)).getText());
         }
 
-        if(cyb.size()>0){//如果有内容变更
+        if(changes.size()>0){//如果有内容变更
             sql.append(" UPDATE [dbo].[OA_WorkflowChild_AskForLeave] SET ");
             sql.append(temp.toString().substring(0,temp.toString().length()-1));
             sql.append("\nWHERE [WF_ID]=");

@@ -67,7 +67,7 @@ public class BusinessTripActivity extends AppCompatActivity {
     List<Integer> historyYourChoiceIndex =new ArrayList<Integer>();
     DataSet_Workflow workflow=null; //出差申请事务对象
     DataSet_BusinessTrip oldBusinessTrip =null; //原始出差申请对象
-    List<String> cyb=null; //差异表
+    List<String> changes=null; //差异表
 
     /*
     * 处理出发地址或目的地址
@@ -178,16 +178,16 @@ public class BusinessTripActivity extends AppCompatActivity {
                         et_start_time.getText().toString(),
                         et_end_time.getText().toString(),
                         ApprovalUsers);
-                StringBuilder cybSB=new StringBuilder("");
-                cybSB.append(workflow.getTransactionSummary());
-                cybSB.append("\n");
-                for (int i=0;i<cyb.size();i++)
+                StringBuilder changesSB=new StringBuilder("");
+                changesSB.append(workflow.getTransactionSummary());
+                changesSB.append("\n");
+                for (int i=0;i<changes.size();i++)
                 {
-                    cybSB.append(cyb.get(i));
-                    cybSB.append("\n");
+                    changesSB.append(changes.get(i));
+                    changesSB.append("\n");
                 }
 
-                String TransactionSummary=cybSB.toString().endsWith("\n") ?cybSB.substring(0, cybSB.length()-1) :cybSB.toString();
+                String TransactionSummary=changesSB.toString().endsWith("\n") ?changesSB.substring(0, changesSB.length()-1) :changesSB.toString();
                 rest.ParameterNames=new String[] {"@TransactionSummary","@btp_content","@start_address","@end_address","@start_time","@end_time"};
                 rest.values=new Object[]{TransactionSummary,
                         et_btp_content.getText().toString(),
@@ -347,8 +347,8 @@ public class BusinessTripActivity extends AppCompatActivity {
                 .toString());
 
         //加载审批人员
-        CustomApplication CA =(CustomApplication)getApplicationContext();
-        ResponseUserLogin responseUserLogin= CA.getLoginUser();
+        CustomApplication application =(CustomApplication)getApplicationContext();
+        ResponseUserLogin responseUserLogin= application.getLoginUser();
         RequestBase request=new RequestBase();
         request.UserId=responseUserLogin.ID;
         UtilsWcf utilsWcf=new UtilsWcf();
@@ -394,8 +394,7 @@ public class BusinessTripActivity extends AppCompatActivity {
                     ResponseExeSQLTransaction rest=gson.fromJson(msg.obj.toString(), ResponseExeSQLTransaction.class);
                     if(rest!=null&&rest.IsSuccessful)
                     {
-                        DataSet_BusinessTrip[] SourceDatas=null;
-                        SourceDatas=gson.fromJson(rest.Data,DataSet_BusinessTrip[].class);
+                        DataSet_BusinessTrip[] SourceDatas=gson.fromJson(rest.Data,DataSet_BusinessTrip[].class);
                         if(SourceDatas.length==0)
                         {
                             return true;
@@ -647,8 +646,8 @@ public class BusinessTripActivity extends AppCompatActivity {
     // 出差内容、地址和时间通过 @btp_content 等参数传入
     String getsql(String btp_content,String start_address,String end_address,String start_time,String end_time,List<Long> ApprovalUsers)
     {
-        CustomApplication CA =(CustomApplication)getApplicationContext();
-        ResponseUserLogin responseUserLogin= CA.getLoginUser();
+        CustomApplication application =(CustomApplication)getApplicationContext();
+        ResponseUserLogin responseUserLogin= application.getLoginUser();
         StringBuilder SQL =new StringBuilder("");
 
         SQL.append("DECLARE @tempTable1 TABLE(id int)\n");
@@ -713,9 +712,9 @@ public class BusinessTripActivity extends AppCompatActivity {
 
     String getsql_Update(String btp_content,String start_address, String end_address, String start_time, String end_time, List<Long> ApprovalUsers)
     {
-        cyb=new ArrayList<>();
-        CustomApplication CA =(CustomApplication)getApplicationContext();
-        ResponseUserLogin responseUserLogin= CA.getLoginUser();
+        changes=new ArrayList<>();
+        CustomApplication application =(CustomApplication)getApplicationContext();
+        ResponseUserLogin responseUserLogin= application.getLoginUser();
         StringBuilder SQL =new StringBuilder("");
 
         //重置审批步骤
@@ -725,29 +724,29 @@ public class BusinessTripActivity extends AppCompatActivity {
         if(!btp_content.equals(oldBusinessTrip.getBtp_content()))
         {
             setSql.append("\n[btp_content]=@btp_content,");
-            cyb.add("出差事由变更："+oldBusinessTrip.getBtp_content()+"->"+btp_content);
+            changes.add("出差事由变更："+oldBusinessTrip.getBtp_content()+"->"+btp_content);
         }
         if(!start_address.equals(oldBusinessTrip.getStart_address()))
         {
             setSql.append("\n[start_address]=@start_address,");
-            cyb.add("出发地址变更："+oldBusinessTrip.getStart_address()+"->"+start_address);
+            changes.add("出发地址变更："+oldBusinessTrip.getStart_address()+"->"+start_address);
         }
         if(!end_address.equals(oldBusinessTrip.getEnd_address()))
         {
             setSql.append("\n[end_address]=@end_address,");
-            cyb.add("目的地址变更："+oldBusinessTrip.getEnd_address()+"->"+end_address);
+            changes.add("目的地址变更："+oldBusinessTrip.getEnd_address()+"->"+end_address);
         }
         if(!start_time.equals(oldBusinessTrip.getStart_time()))
         {
             setSql.append("\n[start_time]=@start_time,");
-            cyb.add("开始时间变更："+oldBusinessTrip.getStart_time()+"->"+start_time);
+            changes.add("开始时间变更："+oldBusinessTrip.getStart_time()+"->"+start_time);
         }
         if(!end_time.equals(oldBusinessTrip.getEnd_time()))
         {
             setSql.append("\n[end_time]=@end_time,");
-            cyb.add("结束时间变更："+oldBusinessTrip.getEnd_time()+"->"+end_time);
+            changes.add("结束时间变更："+oldBusinessTrip.getEnd_time()+"->"+end_time);
         }
-        if(cyb.size()>0)
+        if(changes.size()>0)
         {
             SQL.append("UPDATE [dbo].[OA_WorkflowChild_BusinessTrip] SET ")
                     .append(setSql.toString().substring(0, setSql.toString().length() - 1))//去掉最后一个,号

@@ -30,10 +30,10 @@ public class HandleWorkFlowActivity extends AppCompatActivity {
 
   ResponseUserLogin user = null;
   DataSet_Workflow workflow = null;
-  String[] qjlx = {"事假", "病假", "年休", "(陪)产假", "其他"};
+  String[] leaveTypes = {"事假", "病假", "年休", "(陪)产假", "其他"};
   int jsontype = 0;
 
-  private Handler handler = new Handler(new Handler.Callback() {
+  private Handler detailHandler = new Handler(new Handler.Callback() {
     @Override
     public boolean handleMessage(final Message msg) {
       Gson gs = new Gson();
@@ -74,7 +74,7 @@ public class HandleWorkFlowActivity extends AppCompatActivity {
               listdata.append("----请假申请----\n");
               listdata.append("开始时间：" + afl[0].getStart_time() + "\n");
               listdata.append("结束时间：" + afl[0].getEnd_time() + "\n");
-              listdata.append("请假类型：" + qjlx[afl[0].getAfl_Category()] + "\n");
+              listdata.append("请假类型：" + leaveTypes[afl[0].getAfl_Category()] + "\n");
               listdata.append("请假事由：" + afl[0].getAfl_content());
             }
             break;
@@ -93,8 +93,7 @@ public class HandleWorkFlowActivity extends AppCompatActivity {
     setContentView(R.layout.activity_handle_work_overtime);
 
     Intent intent = getIntent();
-    String msg;
-    msg = intent.getStringExtra(TransactionActivity.EXTRA_MESSAGE);
+    String msg = intent.getStringExtra(TransactionActivity.EXTRA_MESSAGE);
     Gson gson = new Gson();
     workflow = gson.fromJson(msg, DataSet_Workflow.class);
     user = ((CustomApplication) getApplicationContext()).getLoginUser();
@@ -122,8 +121,8 @@ public class HandleWorkFlowActivity extends AppCompatActivity {
             request.Sqlstr += " \n delete FROM [OA_Workflow] where ID=@WF_ID";
             request.ParameterNames = new String[]{"@WF_ID"};
             request.values = new Object[]{workflow.getID()};
-            UtilsWcf Sc = new UtilsWcf();
-            Sc.CallDataService("ExeSQLTransaction", request, handler2);
+            UtilsWcf utilsWcf = new UtilsWcf();
+            utilsWcf.CallDataService("ExeSQLTransaction", request, resultHandler);
           } else if (workflow.getTransactionState() == 1) {
             Toast.makeText(HandleWorkFlowActivity.this, "删除失败！暂时只能删除正在审批的事务！", Toast.LENGTH_SHORT).show();
           } else if (workflow.getTransactionState() == 2) {
@@ -222,12 +221,12 @@ public class HandleWorkFlowActivity extends AppCompatActivity {
         request.values = new Object[]{s, workflow.getWorkflowStepID(), result, workflow.getID()};
       }
 
-      UtilsWcf Sc = new UtilsWcf();
-      Sc.CallDataService("ExeSQLTransaction", request, handler2);
+      UtilsWcf utilsWcf = new UtilsWcf();
+      utilsWcf.CallDataService("ExeSQLTransaction", request, resultHandler);
     }
   };
 
-  Handler handler2 = new Handler(new Handler.Callback() {
+  Handler resultHandler = new Handler(new Handler.Callback() {
     @Override
     public boolean handleMessage(final Message msg) {
       Gson gs = new Gson();
@@ -282,7 +281,7 @@ public class HandleWorkFlowActivity extends AppCompatActivity {
     }
     request.ParameterNames = new String[]{"@WF_ID"};
     request.values = new Object[]{workflow.getID()};
-    UtilsWcf Sc = new UtilsWcf();
-    Sc.CallDataService("ExeSQLTransaction", request, handler);
+    UtilsWcf utilsWcf = new UtilsWcf();
+    utilsWcf.CallDataService("ExeSQLTransaction", request, detailHandler);
   }
 }

@@ -80,9 +80,8 @@ public class KaoQingActivity extends AppCompatActivity {
         req.ParameterNames      = new String[]{"@UserID"};
         req.values      = new Object[]{user.ID};
         final UtilsWcf wcf=new UtilsWcf();
-        wcf.CallDataService("ExeSQLTransaction",req,handler2);
+        wcf.CallDataService("ExeSQLTransaction",req,historyHandler);
 
-        final KaoQingActivity currActivity=this;
         new UtilsGPS().CallLocationData(this, new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -92,7 +91,7 @@ public class KaoQingActivity extends AppCompatActivity {
                 //------------------查询用户状态
                 req.UserId=user.ID;
                 IsEffectiveRange=location.Distance<location.EffectiveRange;
-                wcf.CallDataService("GetUserList",req,handler3);
+                wcf.CallDataService("GetUserList",req,userStateHandler);
                 //-------------------------
 
 
@@ -116,7 +115,7 @@ public class KaoQingActivity extends AppCompatActivity {
 
     }
 
-    private Handler handler = new Handler(new Handler.Callback() {
+    private Handler submitHandler = new Handler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message message) {
@@ -142,7 +141,7 @@ public class KaoQingActivity extends AppCompatActivity {
         }
     });
 
-    private Handler handler2 = new Handler(new Handler.Callback() {
+    private Handler historyHandler = new Handler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message message) {
@@ -152,7 +151,7 @@ public class KaoQingActivity extends AppCompatActivity {
             if(Response!=null&&Response.IsSuccessful)
             {
 
-                final SignDataModel[] WorkOverTime=gson.fromJson(Response.Data,SignDataModel[].class);
+                final SignDataModel[] signDatas=gson.fromJson(Response.Data,SignDataModel[].class);
 
                 // 1、 判断 当前状态
                 SimpleDateFormat sdf0 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -162,17 +161,17 @@ public class KaoQingActivity extends AppCompatActivity {
                 String CurrentTime=sdf0.format(d);
                 String BeginTime=sdf1.format(d);
                 String OverTime=sdf2.format(d);
-                CalcWorkTime eht=new CalcWorkTime(sdf0);
+                CalcWorkTime calcWorkTime=new CalcWorkTime(sdf0);
                 List<SignDataModel> signIn=new ArrayList<SignDataModel>();
                 List<SignDataModel> signOut=new ArrayList<SignDataModel>();
-                for(int i=0;i<WorkOverTime.length;i++)
+                for(int i=0;i<signDatas.length;i++)
                 {
                     // 当前日期签到
-                    boolean isNextDay= eht.isDateOneBigger(WorkOverTime[i].SignInDateTime,BeginTime);
-                    if(isNextDay) signIn.add(WorkOverTime[i]);
+                    boolean isNextDay= calcWorkTime.isDateOneBigger(signDatas[i].SignInDateTime,BeginTime);
+                    if(isNextDay) signIn.add(signDatas[i]);
 
-                    boolean isNextDay2= eht.isDateOneBigger(WorkOverTime[i].SignInDateTime,OverTime);
-                    if(isNextDay2) signOut.add(WorkOverTime[i]);
+                    boolean isNextDay2= calcWorkTime.isDateOneBigger(signDatas[i].SignInDateTime,OverTime);
+                    if(isNextDay2) signOut.add(signDatas[i]);
                 }
                 if(signIn.size()==0)
                 {
@@ -182,7 +181,7 @@ public class KaoQingActivity extends AppCompatActivity {
                 }
                 if(signOut.size()==0)
                 {
-                    boolean isNextDay= eht.isDateOneBigger(CurrentTime,OverTime);
+                    boolean isNextDay= calcWorkTime.isDateOneBigger(CurrentTime,OverTime);
                     if(isNextDay)
                     {
                         bt_submit.setText("下班签到");
@@ -197,10 +196,10 @@ public class KaoQingActivity extends AppCompatActivity {
                 bt_history.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        String[] items = new String[WorkOverTime.length]; ;
-                        for(int i=0;i<WorkOverTime.length;i++)
+                        String[] items = new String[signDatas.length]; ;
+                        for(int i=0;i<signDatas.length;i++)
                         {
-                            items[i]=WorkOverTime[i].WorkContent;
+                            items[i]=signDatas[i].WorkContent;
                         }
                         // dialog参数设置
                         AlertDialog.Builder builder = new AlertDialog.Builder(KaoQingActivity.this);  //先得到构造器
@@ -229,7 +228,7 @@ public class KaoQingActivity extends AppCompatActivity {
     });
 
 
-    private Handler handler3 = new Handler(new Handler.Callback() {
+    private Handler userStateHandler = new Handler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message message) {
@@ -286,7 +285,7 @@ public class KaoQingActivity extends AppCompatActivity {
         UtilsWcf wcf=new UtilsWcf();
 
         // 提交信息签到信息。
-        wcf.CallDataService("SubmitSignInData",req,handler);
+        wcf.CallDataService("SubmitSignInData",req,submitHandler);
 
     }
 

@@ -41,7 +41,7 @@ public class LoginActivity extends AppCompatActivity  {
         EditText etPassword = findViewById(R.id.password);
 
         preference = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean isRemember = preference.getBoolean(REMEMBER_PWD_PREF, false);;
+        boolean isRemember = preference.getBoolean(REMEMBER_PWD_PREF, false);
 
         CheckBox rememberPwd = findViewById(R.id.remember_pwd);
         if(isRemember)
@@ -62,16 +62,15 @@ public class LoginActivity extends AppCompatActivity  {
 
 
         final Button signInButton = findViewById(R.id.email_sign_in_button);
-        final LoginActivity currentActivity = this;
         signInButton.setOnClickListener(view -> {
             signInButton.setEnabled(false);
-            AutoCompleteTextView etAccount2 = currentActivity.findViewById(R.id.account);
-            EditText etPassword2 = currentActivity.findViewById(R.id.password);
+            AutoCompleteTextView etAccount2 = findViewById(R.id.account);
+            EditText etPassword2 = findViewById(R.id.password);
 
             RequestUserLogin req = new RequestUserLogin();
             req.UserName = etAccount2.getText().toString();
             req.UserPwd = etPassword2.getText().toString();
-            req.Current_Version = ((CustomApplication) currentActivity.getApplicationContext()).getCurrVer();
+            req.Current_Version = ((CustomApplication) getApplicationContext()).getCurrVer();
 
             UtilsWcf wcf = new UtilsWcf();
             wcf.CallDataService("UserLogin", req, handler);

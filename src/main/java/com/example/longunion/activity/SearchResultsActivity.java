@@ -3,7 +3,7 @@
  * caller. onCreate splits the comma-separated extra from the search screen into a user id, a mode
  * flag, and start and end times. It builds a RequestGetSignInDatas and asks UtilsWcf to call one
  * of two service methods, each answered through its own Handler. The sign-in callback formats each
- * record as a text row for HomeAdapter. The monthly callback passes per-day beans to HomeAdapter2,
+ * record as a text row for SignInAdapter. The monthly callback passes per-day beans to MonthlyAdapter,
  * which also colours each row by state, and both callbacks fill the same RecyclerView.
  */
 package com.example.longunion.activity;
@@ -64,12 +64,12 @@ public class SearchResultsActivity extends AppCompatActivity {
         r.Users = new long[]{Long.parseLong(msg[0])};
         UtilsWcf u = new UtilsWcf();
         // Boolean.parseBoolean is true only for "true" in any letter case, so every other flag
-        // value, such as "1" or "yes", selects the per-day monthly summary and its handler1
+        // value, such as "1" or "yes", selects the per-day monthly summary and its monthlyHandler
         // callback.
         if(!Boolean.parseBoolean(msg[1])){
-            u.CallDataService("GetMonthlyEachDay",r,handler1);
+            u.CallDataService("GetMonthlyEachDay",r,monthlyHandler);
         }else {
-            u.CallDataService("GetSignInDatas", r, handler);
+            u.CallDataService("GetSignInDatas", r, signInHandler);
         }
         //回退按钮
         ActionBar actionBar = getSupportActionBar();
@@ -83,7 +83,7 @@ public class SearchResultsActivity extends AppCompatActivity {
     }
 
     //获取签到数据的回调函数
-    private Handler handler = new Handler(new Handler.Callback() {
+    private Handler signInHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             // The reply text is parsed with Gson; when that yields null or IsSuccessful is false,
@@ -123,7 +123,7 @@ public class SearchResultsActivity extends AppCompatActivity {
                 Collections.addAll(ls, data);
                 // A new adapter and layout manager are attached on every successful reply,
                 // replacing whatever the list showed before.
-                HomeAdapter homeAdapter = new HomeAdapter(R.layout.layout_animal_item, ls);
+                SignInAdapter homeAdapter = new SignInAdapter(R.layout.layout_animal_item, ls);
                 //布局管理器
                 LinearLayoutManager layoutManager = new LinearLayoutManager(SearchResultsActivity.this);
                 recyclerView.setLayoutManager(layoutManager);
@@ -134,7 +134,7 @@ public class SearchResultsActivity extends AppCompatActivity {
     });
 
     //获取月份统计的回调函数
-    private Handler handler1 = new Handler(new Handler.Callback() {
+    private Handler monthlyHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             // Same parse-and-check pattern as the sign-in callback, but the payload is a
@@ -150,7 +150,7 @@ public class SearchResultsActivity extends AppCompatActivity {
                 // the call fails.
                 tv.setText(getMothlyMsgs.getUserName()+"，考勤信息：");
 
-                HomeAdapter2 homeAdapter = new HomeAdapter2(R.layout.layout_animal_item, ls);
+                MonthlyAdapter homeAdapter = new MonthlyAdapter(R.layout.layout_animal_item, ls);
                 //布局管理器
                 LinearLayoutManager layoutManager = new LinearLayoutManager(SearchResultsActivity.this);
                 recyclerView.setLayoutManager(layoutManager);
@@ -164,8 +164,8 @@ public class SearchResultsActivity extends AppCompatActivity {
      * Shows each preformatted string as one row, hiding the row's image view so only the text is
      * displayed.
      */
-    class HomeAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
-        public HomeAdapter(int layoutResId, @Nullable List<String> data) {
+    class SignInAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
+        public SignInAdapter(int layoutResId, @Nullable List<String> data) {
             super(layoutResId, data);
         }
 
@@ -176,8 +176,8 @@ public class SearchResultsActivity extends AppCompatActivity {
         }
     }
 
-    class HomeAdapter2 extends BaseQuickAdapter<MothlyEachDay.ResponseDatasBean, BaseViewHolder> {
-        public HomeAdapter2(int layoutResId, @Nullable List<MothlyEachDay.ResponseDatasBean> data) {
+    class MonthlyAdapter extends BaseQuickAdapter<MothlyEachDay.ResponseDatasBean, BaseViewHolder> {
+        public MonthlyAdapter(int layoutResId, @Nullable List<MothlyEachDay.ResponseDatasBean> data) {
             super(layoutResId, data);
         }
 

@@ -43,12 +43,12 @@ public class ShowWorkflowMingxiActivity extends AppCompatActivity{
         String msg = intent.getStringExtra(KaoQingSearchActivity.EXTRA_MESSAGE);
         // The extra must hold at least two comma-separated integers, user id first and category
         // second; otherwise indexing or Integer.parseInt throws inside onCreate.
-        String[] parem = msg.split(",");
+        String[] params = msg.split(",");
 
         //获取审批明细
         WorkflowRequest workflowRequest = new WorkflowRequest();
-        workflowRequest.UserId = Integer.parseInt(parem[0]);
-        workflowRequest.TransactionCategory = Integer.parseInt(parem[1]);
+        workflowRequest.UserId = Integer.parseInt(params[0]);
+        workflowRequest.TransactionCategory = Integer.parseInt(params[1]);
         UtilsWcf utilsWcf = new UtilsWcf();
         utilsWcf.CallDataService("GetWorkflowMingxi",workflowRequest, handler);
     }

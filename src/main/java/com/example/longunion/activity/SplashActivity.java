@@ -89,16 +89,12 @@ public class SplashActivity extends AppCompatActivity implements PermissionInter
             //成功
             if(responseUserLogin != null && responseUserLogin.IsSuccessful) {
                 application.setLoginUser(responseUserLogin);
-                Toast toast;
-                toast = Toast.makeText(SplashActivity.this, "自动登录成功！", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(SplashActivity.this, "自动登录成功！", Toast.LENGTH_SHORT).show();
 
             }
             //失败
             else {
-                Toast toast;
-                toast = Toast.makeText(SplashActivity.this, "账号或密码不正确", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(SplashActivity.this, "账号或密码不正确", Toast.LENGTH_SHORT).show();
             }
             return true;
         }
