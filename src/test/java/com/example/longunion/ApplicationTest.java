@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ApplicationJobsTest extends AppTestBase {
+public class ApplicationTest extends AppTestBase {
     static final String OK = "申请成功！在【事务待办】中可以查看当前申请的状态。";
 
     @Test

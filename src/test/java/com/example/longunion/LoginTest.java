@@ -26,7 +26,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest extends AppTestBase {
+public class LoginTest extends AppTestBase {
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AttendanceJobsTest extends AppTestBase {
+public class AttendanceTest extends AppTestBase {
     private static final String SIGN = "INSERT INTO OA_SignInEveryHour(UserID, SignInDateTime, WorkContent, SignInAddress, UserState)"
             + " VALUES (1, %s, '%s', '公司总部', 1)";
 

@@ -32,16 +32,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.YearMonth;
 
-import static com.example.longunion.ApplicationJobsTest.form;
-import static com.example.longunion.ApplicationJobsTest.pickApprover;
-import static com.example.longunion.ApplicationJobsTest.set;
-import static com.example.longunion.ApplicationJobsTest.text;
+import static com.example.longunion.ApplicationTest.form;
+import static com.example.longunion.ApplicationTest.pickApprover;
+import static com.example.longunion.ApplicationTest.set;
+import static com.example.longunion.ApplicationTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class TransactionJobsTest extends AppTestBase {
+public class TransactionTest extends AppTestBase {
 
     @Test
     public void transactions() {
@@ -145,14 +145,14 @@ public class TransactionJobsTest extends AppTestBase {
         set(a, R.id.btp_content, "新事由");
         ((RadioButton) ((RadioGroup) a.findViewById(R.id.rg_category)).getChildAt(1)).setChecked(true);
         pickApprover(a, 1);
-        ApplicationJobsTest.submit(a);
+        ApplicationTest.submit(a);
         assertEquals("[{afl_content=新事由, afl_Category=1}]",
                 service.query("SELECT afl_content, afl_Category FROM OA_WorkflowChild_AskForLeave").toString());
         assertEquals("[{TransactionSummary=[张三]的[请假申请]\n请假事由变更：事由->新事由\n请假类型变更：事假->病假}]",
                 service.query("SELECT TransactionSummary FROM OA_Workflow").toString());
         assertTrue(text(handle("zhangsan"), R.id.info).contains("请假类型：病假\n"));
         assertEquals("[{WorkflowID=1, FromUserID=1, ToUserID=3, StepsSummary=请假申请-第1次审批, StepIndex=0}]",
-                ApplicationJobsTest.steps(service));
+                ApplicationTest.steps(service));
     }
 
     /** Runs the action (null: the screen's first load) and answers data_count once the list is back. */
@@ -192,7 +192,7 @@ public class TransactionJobsTest extends AppTestBase {
             set(a, R.id.end_address, "浙江省，杭州市，上城区");
         }
         for (int i : approvers) pickApprover(a, i);
-        ApplicationJobsTest.submit(a);
+        ApplicationTest.submit(a);
     }
 
     private HandleWorkFlowActivity handle(String account) {
