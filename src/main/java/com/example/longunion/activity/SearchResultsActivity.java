@@ -123,11 +123,11 @@ public class SearchResultsActivity extends AppCompatActivity {
                 Collections.addAll(ls, data);
                 // A new adapter and layout manager are attached on every successful reply,
                 // replacing whatever the list showed before.
-                SignInAdapter homeAdapter = new SignInAdapter(R.layout.layout_animal_item, ls);
+                SignInAdapter adapter = new SignInAdapter(R.layout.layout_animal_item, ls);
                 //布局管理器
                 LinearLayoutManager layoutManager = new LinearLayoutManager(SearchResultsActivity.this);
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.setAdapter(homeAdapter);
+                recyclerView.setAdapter(adapter);
             }
             return true;
         }
@@ -150,11 +150,11 @@ public class SearchResultsActivity extends AppCompatActivity {
                 // the call fails.
                 tv.setText(getMothlyMsgs.getUserName()+"，考勤信息：");
 
-                MonthlyAdapter homeAdapter = new MonthlyAdapter(R.layout.layout_animal_item, ls);
+                MonthlyAdapter adapter = new MonthlyAdapter(R.layout.layout_animal_item, ls);
                 //布局管理器
                 LinearLayoutManager layoutManager = new LinearLayoutManager(SearchResultsActivity.this);
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.setAdapter(homeAdapter);
+                recyclerView.setAdapter(adapter);
             }
             return true;
         }
